@@ -155,7 +155,7 @@ public class DeviceUpgradeArrayLogicV1 implements UpgradeArrayLogic {
 
     private GetApiObjects<CheckResultsV1, TPDCmdUpgradeCheckResults> getApiObjectsCheckLog(String sessionToken,
             TPDArrayUpgradeWrap wrap, Long checkId) {
-        return new GetCheckLogApiObjects<CheckResultsV1, TPDCmdUpgradeCheckResults>(sessionToken, wrap, checkId);
+        return new GetCheckLogApiObjects<TPDCmdUpgradeCheckResults>(sessionToken, wrap, checkId);
     }
 
     @Override
@@ -423,18 +423,18 @@ public class DeviceUpgradeArrayLogicV1 implements UpgradeArrayLogic {
 
     private GetApiObjects<CheckResultsV1, TPDCmdUpgradeCheckResults> getApiObjectsCheckList(String sessionToken,
             TPDArrayUpgradeInfo info, TPDArrayUpgradeWrap wrap) {
-        return new GetCheckListApiObjects<CheckResultsV1, TPDCmdUpgradeCheckResults>(sessionToken, info, wrap);
+        return new GetCheckListApiObjects<TPDCmdUpgradeCheckResults>(sessionToken, info, wrap);
     }
 
     private GetApiObjects<CheckResultsV1, TPDCmdUpgradeCheckResults> getApiObjectsWorkaroundsList(
             String sessionToken, TPDArrayUpgradeInfo info, TPDArrayUpgradeWrap wrap) {
-        return new GetWorkaroundsListApiObjects<CheckResultsV1, TPDCmdUpgradeCheckResults>(sessionToken, info,
+        return new GetWorkaroundsListApiObjects<TPDCmdUpgradeCheckResults>(sessionToken, info,
                 wrap);
     }
 
     private GetApiObjects<StageListV1, TPDCmdListStagedPackages> getApiObjectsStageList(String sessionToken,
             TPDCliConnectorUpgrades conn, boolean isAsync) {
-        GetStageListApiObjects<StageListV1, TPDCmdListStagedPackages> getStageListApiObjects = new GetStageListApiObjects<StageListV1, TPDCmdListStagedPackages>(
+        GetStageListApiObjects<TPDCmdListStagedPackages> getStageListApiObjects = new GetStageListApiObjects<TPDCmdListStagedPackages>(
                 sessionToken, conn, isAsync);
 
         return getStageListApiObjects;
@@ -486,7 +486,7 @@ public class DeviceUpgradeArrayLogicV1 implements UpgradeArrayLogic {
 
     private GetApiObjects<StagePropertyV1, TPDCmdPkgProperties> getApiObjectsStageProperty(String sessionToken,
             TPDCliConnectorUpgrades conn, String stagepkg, boolean isAsync) {
-        return new GetStagePropertyApiObjects<StagePropertyV1, TPDCmdPkgProperties>(sessionToken, conn,
+        return new GetStagePropertyApiObjects<TPDCmdPkgProperties>(sessionToken, conn,
                 stagepkg, isAsync);
     }
 

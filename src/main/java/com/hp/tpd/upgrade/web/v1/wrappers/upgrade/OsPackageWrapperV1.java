@@ -357,7 +357,8 @@ public class OsPackageWrapperV1 extends BaseGetWrapper<OsPackageWrapperV1>
             compResult = getTPDVersion().compareTo(o.getTPDVersion());
         }
         if (compResult == 0 && o.getPackageType() != null && getPackageType() != null) {
-            if (o.getPackageType().equals(PackageType.UPGRADE) || getPackageType().equals(PackageType.UPGRADE)) {
+            if (o.getPackageType().equals(PackageType.UPGRADE.getValue())
+                    || getPackageType().equals(PackageType.UPGRADE.getValue())) {
                 compResult = getPackageType().compareTo(o.getPackageType());
             } else {
                 compResult = 0;
