@@ -1,7 +1,7 @@
 /*
  * Stand-in for the array client's message catalogs: the texts the arrays ship per language, such
- * as the check names under SCR_<code>_NAME. A language no array catalog was loaded for is loaded
- * from every array the first time it is read.
+ * as the check names under SCR_<code>_NAME. Each array's catalog for a language is loaded the
+ * first time a text in that language is read, and again when a reload is asked for.
  */
 package com.tpd.inform.data.upgrade.core;
 
@@ -11,6 +11,7 @@ import com.tpd.inform.data.array.TPDStorageArray;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.codehaus.jackson.JsonNode;
@@ -18,21 +19,19 @@ import org.codehaus.jackson.JsonNode;
 public class TPDArrayUpgradeMsgCatalogUtils {
 
     private static final Map<String, Map<String, String>> CATALOGS = new ConcurrentHashMap<>();
+    private static final Set<String> LOADED = ConcurrentHashMap.newKeySet();
 
     public static void loadCatalog(Locale locale, String systemWWN, boolean reloadIfExist) {
-        String language = locale.getLanguage();
-        if (CATALOGS.containsKey(language) && !reloadIfExist) {
-            return;
-        }
         for (TPDStorageArray array : TPDApi.getInstance().getArrayManager().getAllArrays()) {
             if (array.getArrayUID().equalsIgnoreCase(systemWWN)) {
-                load(array, language);
+                load(array, locale.getLanguage(), reloadIfExist);
             }
         }
     }
 
     public static void clearCatalog() {
         CATALOGS.clear();
+        LOADED.clear();
     }
 
     /**
@@ -40,10 +39,8 @@ public class TPDArrayUpgradeMsgCatalogUtils {
      */
     public static String localize(Locale locale, String key) {
         String language = locale.getLanguage();
-        if (!CATALOGS.containsKey(language)) {
-            for (TPDStorageArray array : TPDApi.getInstance().getArrayManager().getAllArrays()) {
-                load(array, language);
-            }
+        for (TPDStorageArray array : TPDApi.getInstance().getArrayManager().getAllArrays()) {
+            load(array, language, false);
         }
         return key == null ? null : CATALOGS.getOrDefault(language, Map.of()).get(key);
     }
@@ -60,7 +57,10 @@ public class TPDArrayUpgradeMsgCatalogUtils {
         return localizeText(locale, text);
     }
 
-    private static void load(TPDStorageArray array, String language) {
+    private static void load(TPDStorageArray array, String language, boolean reload) {
+        if (!LOADED.add(array.getArrayUID() + "/" + language) && !reload) {
+            return;
+        }
         Map<String, String> catalog = CATALOGS.computeIfAbsent(language, l -> new ConcurrentHashMap<>());
         JsonNode texts = array.getCatalog(language);
         for (Iterator<String> keys = texts.getFieldNames(); keys.hasNext();) {
