@@ -117,9 +117,4 @@ public class TPDVersion implements Comparable<TPDVersion> {
         }
         return text.toString();
     }
-
-    @Override
-    public String toString() {
-        return toStringWithBuildAndPatch(true);
-    }
 }

@@ -50,10 +50,6 @@ public class TPDApplicationTask extends TPDBaseObject {
         return systemWWN;
     }
 
-    public int getTotalSteps() {
-        return totalSteps;
-    }
-
     public TPDTaskState getState() {
         return state;
     }
@@ -62,16 +58,8 @@ public class TPDApplicationTask extends TPDBaseObject {
         this.state = state;
     }
 
-    public String getShortMessage() {
-        return shortMessage;
-    }
-
     public void setShortMessage(String shortMessage) {
         this.shortMessage = shortMessage;
-    }
-
-    public String getStatusMessage() {
-        return statusMessage;
     }
 
     public void setStatusMessage(String statusMessage) {
@@ -105,16 +93,8 @@ public class TPDApplicationTask extends TPDBaseObject {
         this.resumeAction = resumeAction;
     }
 
-    public List<TPDApplicationTaskAction> getCustomActions() {
-        return customActions;
-    }
-
     public void setCustomActions(List<TPDApplicationTaskAction> customActions) {
         this.customActions = new ArrayList<>(customActions);
-    }
-
-    public boolean isSticky() {
-        return sticky;
     }
 
     public void setSticky(boolean sticky) {

@@ -17,10 +17,6 @@ public class ClientSessionData implements Cloneable {
         this.apiVersion = apiVersion;
     }
 
-    public String getSessionToken() {
-        return sessionToken;
-    }
-
     public void setSessionToken(String sessionToken) {
         this.sessionToken = sessionToken;
     }

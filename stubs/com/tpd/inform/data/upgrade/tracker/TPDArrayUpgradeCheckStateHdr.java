@@ -15,8 +15,4 @@ public class TPDArrayUpgradeCheckStateHdr {
     public void addResult(TPDCmdUpgradeCheckResults result) {
         results.add(result);
     }
-
-    public List<TPDCmdUpgradeCheckResults> getResults() {
-        return results;
-    }
 }
