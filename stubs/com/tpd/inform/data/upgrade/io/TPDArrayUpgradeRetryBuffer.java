@@ -116,7 +116,8 @@ public class TPDArrayUpgradeRetryBuffer {
 
     /**
      * Starts the record of a new operation. A recovery (C, T) keeps the interrupted operation's
-     * record, so that position 0 still names its command. A pre-check (V) gets a record of its own
+     * record, so that position 0 still names its command; the next part of an advanced upgrade (B)
+     * goes on with the record of the advanced upgrade. A pre-check (V) gets a record of its own
      * that is not kept.
      */
     public static synchronized TPDArrayUpgradeRetryBuffer init3(Character cmd, Character cmdx, String ipAddress,
@@ -133,6 +134,11 @@ public class TPDArrayUpgradeRetryBuffer {
                 return refused("TPDUpgrade.0002", "There is no failed or stopped operation to recover");
             }
             return rb;
+        } else if (cmd == 'B') {
+            if ("AB".indexOf(rb.stateBuffer[0]) < 0 || COMPLETED.equals(rb.lastUpdateResults)) {
+                return refused("TPDUpgrade.0003", "There is no advanced upgrade to go on with");
+            }
+            return init3(cmd, cmdx, ipAddress);
         }
         synchronized (rb) {
             rb.stateBuffer[0] = cmd;

@@ -133,6 +133,9 @@ public abstract class TPDArrayUpgradeChainWalk {
                 TPDArrayUpgradeObjects.setRevertNodeFlag(ip, false);
             }
         case "FINISH":
+            if (array.getPackage(target) == null) {
+                return FinalRC.FAIL;
+            }
             array.install(target);
             return FinalRC.SUCCESS;
         default:

@@ -61,7 +61,8 @@ public class UpgradeStoreServChainExec extends UpdateOperationExecutor {
     
     /**
      * Static, so it is shared by every executor in the process. Entries are added in execute() and
-     * removed when _run() ends.
+     * removed when _run() ends; both are synchronized, so a task that ends at once cannot remove its
+     * entry before execute() adds it.
      */
     private static ConcurrentHashMap<String, String> taskMap = new ConcurrentHashMap<String,String>(); // manages running upgrade-related tasks;
                                                                                                        //  key is system WWN; value is taskUID
@@ -92,7 +93,7 @@ public class UpgradeStoreServChainExec extends UpdateOperationExecutor {
     }
 
     @Override
-    protected void _run() {
+    protected synchronized void _run() {
         try {
             setApplicationTaskRunning();
             executeUpdate();
@@ -328,7 +329,7 @@ public class UpgradeStoreServChainExec extends UpdateOperationExecutor {
      * Creates the task. The task name code is built the same way as the short description, with
      * the target version as an argument when one is set.
      */
-    public ApplicationTaskResponse execute() throws BaseException {
+    public synchronized ApplicationTaskResponse execute() throws BaseException {
         String taskNameCode = "Upgrade.taskname."
                 + TPDArrayUpgradeRetryBuffer.getCmdString(info.getStateUser());
         String taskName;
