@@ -33,9 +33,13 @@ public class TPDArrayUpgradeObjects {
      * Registers a running object and returns its key.
      */
     public static String put(String ipAddress, OpSema kind, String command, Object value) {
-        String key = ipAddress + "|" + kind.name() + "|" + command;
+        String key = key(ipAddress, kind, command);
         RUNNING.computeIfAbsent(ipAddress, ip -> new ConcurrentHashMap<>()).put(key, value);
         return key;
+    }
+
+    public static String key(String ipAddress, OpSema kind, String command) {
+        return ipAddress + "|" + kind.name() + "|" + command;
     }
 
     public static void remove(String ipAddress, String key) {

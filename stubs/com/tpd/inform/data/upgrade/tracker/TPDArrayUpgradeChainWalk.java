@@ -92,8 +92,8 @@ public abstract class TPDArrayUpgradeChainWalk {
             }
         } finally {
             TPDArrayUpgradeObjects.remove(ip, monitorKey);
-            TPDArrayUpgradeObjects.remove(ip, ip + "|" + TPDArrayUpgradeObjects.OpSema.UPGRADE_CHAIN + "|"
-                    + TPDArrayUpgradeRetryBuffer.getCmdString(info.getStateUser()));
+            TPDArrayUpgradeObjects.remove(ip, TPDArrayUpgradeObjects.key(ip, TPDArrayUpgradeObjects.OpSema.UPGRADE_CHAIN,
+                    TPDArrayUpgradeRetryBuffer.getCmdString(info.getStateUser())));
             if (!preCheck) {
                 TPDArrayUpgradeRetryBuffer.finish(ip, result);
             }
