@@ -2,12 +2,9 @@ package com.hp.tpd.upgrade.logic.tpd;
 
 import static org.junit.Assert.fail;
 
-import com.hp.tpd.foundation.intercomm.SessionCommunicator;
 import com.hp.tpd.share.BaseException;
 import com.hp.tpd.share.converters.JsonActionParameters;
-import com.hp.tpd.share.logic.module.ApiVersion;
-import com.hp.tpd.share.resteasy.filters.ClientSessionData;
-import com.hp.tpd.share.resteasy.filters.ClientSessionDataStore;
+import com.hp.tpd.upgrade.RulesTestSupport;
 import com.hp.tpd.upgrade.uiview.logic.tpd.StoreServUpgradeV1;
 import com.hp.tpd.upgrade.web.v1.model.upgrade.SystemUpdateViewV1;
 
@@ -23,16 +20,15 @@ import org.codehaus.jackson.map.ObjectMapper;
  */
 class JobTestSupport {
 
-    static final URI BASE_URI = URI.create("https://localhost:8443/");
+    static final URI BASE_URI = RulesTestSupport.BASE;
     static final String ALPHA = "2FF70002AC01A8F1";
     static final String BETA = "2FF70002AC01B2C4";
     static final String GAMMA = "2FF70002AC01C3D5";
     static final String DELTA = "2FF70002AC01E5F7";
 
     static String openSession() {
-        String token = SessionCommunicator.openSession("admin", "en-US");
-        ClientSessionDataStore.INSTANCE.setSessionData(new ClientSessionData(token, "en-US", ApiVersion.V1));
-        return token;
+        RulesTestSupport.session();
+        return RulesTestSupport.TOKEN;
     }
 
     @SuppressWarnings("unchecked")
