@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -71,9 +72,10 @@ class PreCheckManager {
 
     /*
     Maps the PreCheck TaskUID of a submitted precheck call to a CheckStatusWrapperV1
-    object which represents the progress of said precheck.
+    object which represents the progress of said precheck. Status polls read it while a
+    submission adds to it, so it is a concurrent map.
     */
-    private final Map<String, CheckStatusV1> TASK_UID_TO_CSTATUS = new HashMap<>();
+    private final Map<String, CheckStatusV1> TASK_UID_TO_CSTATUS = new ConcurrentHashMap<>();
 
     /*
     Maps the PreCheck TaskUID of a submitted precheck call to a PreCheckMonitor object

@@ -115,19 +115,19 @@ class PreCheckMonitor implements Runnable {
             the CSTATUS_WRAPPER object.
              */
             boolean isPreCheckRunning = true;
-            // Each pass marks the next step RUNNING, pauses, fetches logs, and then reads the task
-            // state before applying results. The last pass therefore applies its results with
-            // isPreCheckRunning false, so code-4 results are no longer held back. The loop always
-            // runs at least once.
+            // Each pass marks the next step RUNNING, pauses, reads the task state, and then fetches
+            // logs before applying results. The last pass therefore fetches the results after the
+            // task ended and applies them with isPreCheckRunning false, so code-4 results are no
+            // longer held back. The loop always runs at least once.
             while (isPreCheckRunning) {
                 setNextStepRunning();
                 HELPER.pause();
-                cResultsList = HELPER.getCheckLogWrappers(this.LOGIC, this.REQ_BASE_URI, this.SESSION_TOKEN,
-                        this.SYSTEM_WWN, PRE, PRECHECK_TASK_ID);
-
                 // Find out if the precheck is still running.  If it isn't then the loop ends after
                 // this pass.
                 isPreCheckRunning = HELPER.isPreCheckRunning(PRECHECK_TASK_UID);
+
+                cResultsList = HELPER.getCheckLogWrappers(this.LOGIC, this.REQ_BASE_URI, this.SESSION_TOKEN,
+                        this.SYSTEM_WWN, PRE, PRECHECK_TASK_ID);
 
                 // For each CheckResultsV1 response, find the check step in the CSTATUS_WRAPPER's list
                 // that matches and update it.

@@ -37,10 +37,10 @@ public class PreCheckMonitorTest {
      * Answers each poll with the next scripted results and running flag; records the status and
      * step results seen at each fetch.
      */
-    private static final class Script implements PreCheckHelper {
+    private static class Script implements PreCheckHelper {
         private final Deque<List<CheckResultsV1>> results = new ArrayDeque<>();
         private final Deque<Boolean> running = new ArrayDeque<>();
-        private final List<String> seen = new ArrayList<>();
+        final List<String> seen = new ArrayList<>();
         private CheckStatusWrapperV1 status;
         private int finalWork;
 
@@ -180,6 +180,18 @@ public class PreCheckMonitorTest {
         assertEquals("a said 4", message(status, 0));
         // b had not left NOT_CHECKED, so its code 4 was applied while the task ran.
         assertEquals("b said 4", message(status, 1));
+    }
+
+    @Test
+    public void resultsThatArriveAsTheTaskEndsAreApplied() {
+        // The task ends just after the first fetch, which saw only a's result.
+        Script script = new Script() {
+            @Override
+            public boolean isPreCheckRunning(String taskUID) {
+                return seen.isEmpty();
+            }
+        }.poll(true, res("a", 0)).poll(true, res("a", 0), res("b", 0));
+        assertEquals("SUCCESS", run(steps("a", "b"), script));
     }
 
     @Test
