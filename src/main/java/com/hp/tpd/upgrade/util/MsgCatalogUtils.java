@@ -100,7 +100,7 @@ public class MsgCatalogUtils {
     /**
      * Splits at the first hyphen only: "en-US" gives language "en" and country "US", "en-" gives
      * just "en", and "zh-Hant-TW" gives country "Hant-TW". A string without a hyphen is used whole
-     * as the language. Blank input reaches the last return.
+     * as the language. Blank input reaches the last return and gives the default locale.
      */
     private static Locale getLocale(String localeString) {
         if (StringUtils.isBlank(localeString)) {
@@ -117,6 +117,6 @@ public class MsgCatalogUtils {
             return new Locale(localeString);
         }
 
-        return new Locale(localeString);
+        return Locale.getDefault();
     }
 }

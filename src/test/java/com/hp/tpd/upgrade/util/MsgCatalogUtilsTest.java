@@ -3,6 +3,8 @@ package com.hp.tpd.upgrade.util;
 import static com.hp.tpd.upgrade.RulesTestSupport.*;
 import static org.junit.Assert.*;
 
+import java.util.Locale;
+
 import org.junit.Test;
 
 public class MsgCatalogUtilsTest {
@@ -30,6 +32,8 @@ public class MsgCatalogUtilsTest {
         assertEquals("Six controles", MsgCatalogUtils.localize("fr-FR", KEY));
         assertEquals("Six controles", MsgCatalogUtils.localize("fr", KEY));
         assertEquals("Six checks", MsgCatalogUtils.localize(KEY));
+        // A session without a locale reads the default locale's catalog.
+        assertEquals(MsgCatalogUtils.localize(Locale.getDefault(), KEY), MsgCatalogUtils.localize((String) null, KEY));
         // A failed load is only logged.
         MsgCatalogUtils.loadCatalog(BASE, "no-such-token", H6 + "6001", true);
     }
