@@ -10,6 +10,7 @@ import com.tpd.inform.data.base.TPDVersion;
 import com.tpd.inform.data.util.TPDCalculateUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.regex.Matcher;
@@ -322,8 +323,9 @@ public class OsPackageWrapperV1 extends BaseGetWrapper<OsPackageWrapperV1>
 
     @Override
     public int hashCode() {
-        return Objects.hash(this.name, this.propertyVersion, this.description, this.releaseNotesUrl, this.patchBases,
-                this.supportsRevert);
+        // The patch bases hash by content, as equals compares them.
+        return Objects.hash(this.name, this.propertyVersion, this.description, this.releaseNotesUrl,
+                Arrays.hashCode(this.patchBases), this.supportsRevert);
     }
 
     @Override
@@ -365,8 +367,8 @@ public class OsPackageWrapperV1 extends BaseGetWrapper<OsPackageWrapperV1>
             }
         }
         if (compResult == 0) {
-            // Last tie-break is the trailing number of the third dash-separated name part. Both
-            // names need at least three dash-separated parts, or split(...)[2] throws.
+            // Last tie-break is the trailing number of the third dash-separated name part, 0 for a
+            // name without one.
             compResult = getRelLevelNumber(getName()) - getRelLevelNumber(o.getName());
         }
         return compResult;
@@ -526,7 +528,8 @@ public class OsPackageWrapperV1 extends BaseGetWrapper<OsPackageWrapperV1>
         String relLevel = new String();
         // Example: "os-3.2.2-MU3" splits into "os", "3.2.2", "MU3", and the pattern takes "3" from
         // the end of "MU3".
-        final Matcher m = RELEASE_PATTERN.matcher(pkgName.split("-")[2]);
+        final String[] parts = pkgName.split("-");
+        final Matcher m = RELEASE_PATTERN.matcher(parts.length > 2 ? parts[2] : "");
         if (m.find()) {
             relLevel = m.group();
         }

@@ -17,13 +17,17 @@ public class TPDVersionUpgrade extends TPDVersion {
      * @return 0 if this == obj, a positive value if obj < this, a negative value if this < obj
      */
     public int compareTo(final TPDVersionUpgrade obj) {
-        // TPD bases are compared as integers with the dots removed, for example "3.2.2" becomes
-        // 322.
+        // TPD bases are compared part by part as integers, for example "3.2.10" is older than
+        // "3.3.1"; a missing part counts as 0.
         if (this.isTpd()) {
-            final int thisTemp = Integer.parseInt(StringUtils.remove(this.getBase(), '.'));
-            final int otherTemp = Integer.parseInt(StringUtils.remove(obj.getBase(), '.'));
-            if (thisTemp != otherTemp) {
-                return (thisTemp - otherTemp);
+            final String[] thisParts = StringUtils.split(this.getBase(), '.');
+            final String[] otherParts = StringUtils.split(obj.getBase(), '.');
+            for (int i = 0; i < Math.max(thisParts.length, otherParts.length); i++) {
+                final int thisTemp = i < thisParts.length ? Integer.parseInt(thisParts[i]) : 0;
+                final int otherTemp = i < otherParts.length ? Integer.parseInt(otherParts[i]) : 0;
+                if (thisTemp != otherTemp) {
+                    return (thisTemp - otherTemp);
+                }
             }
             final long thisBuild = this.getNumericBuild();
             final long otherBuild = obj.getNumericBuild();

@@ -89,5 +89,16 @@ public class OsPackageWrapperRulesTest {
         assertTrue(pkg("OS-3.3.1.215-P32").compareTo(pkg("OS-3.3.1.215-P30")) > 0);
         // Without versions the names decide.
         assertTrue(pkg("revert-package").compareTo(pkg("revert-patch")) < 0);
+        assertEquals(0, pkg("revert-package").compareTo(pkg("revert-package")));
+    }
+
+    @Test
+    public void equalPackagesHashAlike() {
+        OsPackageWrapperV1 one = pkg("OS-3.3.1.215-P32");
+        one.setPatchBases("3.3.1.215");
+        OsPackageWrapperV1 other = pkg("OS-3.3.1.215-P32");
+        other.setPatchBases("3.3.1.215");
+        assertEquals(one, other);
+        assertEquals(one.hashCode(), other.hashCode());
     }
 }

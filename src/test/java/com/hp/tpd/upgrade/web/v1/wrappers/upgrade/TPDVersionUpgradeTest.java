@@ -16,6 +16,7 @@ public class TPDVersionUpgradeTest {
     public void basesDecideBeforeBuilds() {
         assertTrue(v("3.3.1", "100").compareTo(v("3.2.2", "900")) > 0);
         assertTrue(v("3.2.2", "900").compareTo(v("3.3.1", "100")) < 0);
+        assertTrue(v("3.2.10", "100").compareTo(v("3.3.1", "100")) < 0);
     }
 
     @Test
