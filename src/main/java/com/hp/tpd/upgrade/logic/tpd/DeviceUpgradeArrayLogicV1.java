@@ -443,16 +443,13 @@ public class DeviceUpgradeArrayLogicV1 implements UpgradeArrayLogic {
     public List<StagePropertyV1> getStagePropertyWrappers(URI reqBaseURI, String sessionToken, String systemWWN,
             String stagepkg, boolean isAsync) throws BaseException {
 
-        List<StagePropertyV1> stagePropertyList = null;
+        List<StagePropertyV1> stagePropertyList = new ArrayList<StagePropertyV1>();
 
         // The property cache is keyed by package name alone, not by WWN, and is consulted whether
         // or not the call is asynchronous.
         Iterable<TPDBaseObject> tpdBaseObjects = TPDCliConnectorUpgrades.getUpgradePkgPropertiesFromCache(stagepkg);
         if (tpdBaseObjects != null) {
             for (TPDBaseObject obj : tpdBaseObjects) {
-                if (stagePropertyList == null) {
-                    stagePropertyList = new ArrayList<StagePropertyV1>();
-                }
                 StagePropertyV1 wrapper = new StagePropertyWrapperV1(
                         (TPDCmdPkgProperties) obj);
                 stagePropertyList.add(wrapper);
@@ -523,7 +520,7 @@ public class DeviceUpgradeArrayLogicV1 implements UpgradeArrayLogic {
     @Override
     public OsPackageWrapperV1 getOSPackageInfo(URI reqBaseURI, String sessionToken, String systemWWN,
             String stagepkg, boolean isAsync) throws BaseException {
-        TPDStorageArray array = getArrayByUID(reqBaseURI, sessionToken, systemWWN);
+        TPDStorageArray array = SystemUtil.getAccessibleSystem(reqBaseURI, sessionToken, systemWWN);
         return getPackageWrapperFromProps(getPackageProperties(reqBaseURI, sessionToken, systemWWN, stagepkg, isAsync),
                 array.getVersion());
     }

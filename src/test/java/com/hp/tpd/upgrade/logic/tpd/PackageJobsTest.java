@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.hp.tpd.upgrade.RulesTestSupport;
 import com.hp.tpd.upgrade.web.v1.wrappers.upgrade.OsPackageWrapperV1;
 
 import java.util.List;
@@ -53,5 +54,11 @@ public class PackageJobsTest {
         assertEquals("no", patch.getCompatible());
         assertEquals("Selected OS-3.3.1.120-P12 package is incompatible with OS version:3.3.1.215 installed on"
                 + " StoreServ.", patch.getWarningMessage());
+
+        // A package without properties reads the same once its empty properties are cached.
+        String noProperties = RulesTestSupport.H6 + "6002";
+        logic.getOSPackageInfo(BASE_URI, token, noProperties, "OS-3.3.1.779-MU9", false);
+        assertEquals("upgrade", logic.getOSPackageInfo(BASE_URI, token, noProperties, "OS-3.3.1.779-MU9", false)
+                .getPackageType());
     }
 }
