@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import com.hp.tpd.automation.intercomm.ApplicationTaskResponse;
 import com.hp.tpd.automation.intercomm.UpdateOperationExecutor;
 import com.hp.tpd.servicesupport.intercomm.ServiceSupportCommunicator;
+import com.hp.tpd.upgrade.RulesTestSupport;
 import com.hp.tpd.upgrade.logic.tpd.executors.UpgradeStoreServTaskResponse;
 import com.hp.tpd.upgrade.uiview.logic.tpd.UpgradeStatusV1;
 import com.hp.tpd.upgrade.web.v1.model.upgrade.SystemUpdateViewV1;
@@ -48,6 +49,9 @@ public class OperationJobsTest {
         assertFalse(response.isCheckFlag());
         assertNotNull(response.getChainTimestamp());
 
+        // The pre-check ending leaves the upgrade that waits for it tracked.
+        RulesTestSupport.awaitEnd(logic, GAMMA, preTask);
+        Thread.sleep(200);
         UpgradeStatusV1 running = logic.getUpgradeStatus(BASE_URI, token, GAMMA);
         assertEquals(taskUID, running.getTaskUID());
         assertEquals(BASE_URI + "activity/REST/activityviewservice/systems/" + GAMMA + "/tasks/" + taskUID,

@@ -138,12 +138,14 @@ public class TPDArrayUpgradeChainExecutionTrackerUpgrade2 extends TPDArrayUpgrad
 			try {
 				Thread.sleep(1000);
 			} catch (final InterruptedException e) {
-				// ignored, keep waiting
+				// keep the interrupt and end the wait; the upgrade then stops
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
-		// Cancellation is read only after the pause ends, so a cancel made during the pause stops
-		// the upgrade instead of resuming it.
-		if (this.executor.isCancelled()) {
+		// Cancellation is read only after the pause ends, so a cancel or an interrupt made during
+		// the pause stops the upgrade instead of resuming it.
+		if (this.executor.isCancelled() || Thread.currentThread().isInterrupted()) {
 			stopUpgrade();
 		} else {
 			resumeUpgrade();

@@ -61,8 +61,8 @@ public class UpgradeStoreServChainExec extends UpdateOperationExecutor {
     
     /**
      * Static, so it is shared by every executor in the process. Entries are added in execute() and
-     * removed when _run() ends; both are synchronized, so a task that ends at once cannot remove its
-     * entry before execute() adds it.
+     * removed when _run() ends, only while they still hold this task's UID; both are synchronized, so
+     * a task that ends at once cannot remove its entry before execute() adds it.
      */
     private static ConcurrentHashMap<String, String> taskMap = new ConcurrentHashMap<String,String>(); // manages running upgrade-related tasks;
                                                                                                        //  key is system WWN; value is taskUID
@@ -111,7 +111,7 @@ public class UpgradeStoreServChainExec extends UpdateOperationExecutor {
             updateRetryBufferDetails();
             handleLogForAdmitHw();
             setApplicationTaskSticky(false);
-            taskMap.remove(systemWWN);
+            taskMap.remove(systemWWN, getTaskUID());
             logger.debug("TaskMap: Removed " + systemWWN + "; count = " + taskMap.size());
         }
     }
@@ -172,7 +172,7 @@ public class UpgradeStoreServChainExec extends UpdateOperationExecutor {
         long pause = 0; // first wait should be 0 to minimize latency
         // Polls until the pretask reaches a terminal state, with no upper bound. The first check
         // is immediate and later checks are 5 seconds apart. If the pretask can't be found, a
-        // BaseException ends this task.
+        // BaseException ends this task, as does an interrupt of the wait.
         while(taskIsRunning) {
             sleepInMilli(pause);
             taskIsRunning = isTaskRunning(preTaskUID);
@@ -214,11 +214,13 @@ public class UpgradeStoreServChainExec extends UpdateOperationExecutor {
                 getTaskName(), taskuid);
     }
     
-    private void sleepInMilli(long pause) {
+    private void sleepInMilli(long pause) throws InterruptedException {
         try {
             Thread.sleep(pause);
         } catch (InterruptedException e) {
-            // DO NOTHING
+            // keep the interrupt and end the wait, so the task can be stopped
+            Thread.currentThread().interrupt();
+            throw e;
         }
     }
     
