@@ -6,6 +6,7 @@ import com.hp.tpd.upgrade.web.v1.model.upgrade.CheckStepsV1;
 
 import java.util.Objects;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 
 /**
@@ -79,9 +80,18 @@ public class CheckStepWrapperV1 extends BaseGetWrapper<CheckStepWrapperV1> imple
                 .isEquals();
     }
 
+    /**
+     * Ordered by the fields equals compares, in the same order.
+     */
     @Override
     public int compareTo(CheckStepWrapperV1 o) {
-        return Integer.compare(hashCode(), o.hashCode());
+        return new CompareToBuilder()
+                .append(checkName, o.checkName)
+                .append(startTime, o.startTime)
+                .append(endTime, o.endTime)
+                .append(checkMessage, o.checkMessage)
+                .append(checkStatus, o.checkStatus)
+                .toComparison();
     }
 
     public void setCheckName(String checkName) {

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Objects;
 
+import org.apache.commons.lang.builder.CompareToBuilder;
 import org.apache.commons.lang.builder.EqualsBuilder;
 
 /**
@@ -105,8 +106,12 @@ public class UpdateStepWrapperV1 extends BaseGetWrapper<UpdateStepV1> implements
                 .isEquals();
     }
 
+    /**
+     * Ordered by step name, then state, the name standing for the step id that equals uses.
+     */
     @Override
     public int compareTo(final UpdateStepV1 o) {
-        return Integer.compare(hashCode(), o.hashCode());
+        return new CompareToBuilder().append(getStepName(), o.getStepName()).append(getState(), o.getState())
+                .toComparison();
     }
 }
