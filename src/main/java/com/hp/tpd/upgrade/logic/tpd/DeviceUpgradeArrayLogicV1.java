@@ -778,7 +778,7 @@ public class DeviceUpgradeArrayLogicV1 implements UpgradeArrayLogic {
             logger.error(msg.getDefaultMessage());
             ExtendedErrorMessage extErrMsg = new ExtendedErrorMessage(msg.getDefaultMessage(), msg.getMessageID(),
                     msg.getMessageArgs());
-            throw new BaseException((msg.getDefaultMessage()),
+            throw new BaseException(msg.getDefaultMessage(),
                     409).setExtendedErrorMessage(extErrMsg);
         }
 
@@ -846,7 +846,7 @@ public class DeviceUpgradeArrayLogicV1 implements UpgradeArrayLogic {
                 logger.error(msg.getDefaultMessage());
                 ExtendedErrorMessage extErrMsg = new ExtendedErrorMessage(msg.getDefaultMessage(), msg.getMessageID(),
                         msg.getMessageArgs());
-                throw new BaseException((msg.getDefaultMessage()),
+                throw new BaseException(msg.getDefaultMessage(),
                         409)
                 .setExtendedErrorMessage(extErrMsg);
             }
@@ -1183,7 +1183,7 @@ public class DeviceUpgradeArrayLogicV1 implements UpgradeArrayLogic {
             logger.error(errMsg.getDefaultMessage());
             ExtendedErrorMessage extErrMsg = new ExtendedErrorMessage(errMsg.getDefaultMessage(), errMsg.getMessageID(),
                     errMsg.getMessageArgs());
-            throw new BaseException((errMsg.getDefaultMessage()),
+            throw new BaseException(errMsg.getDefaultMessage(),
                     409).setExtendedErrorMessage(extErrMsg);
         }
         return rb;
@@ -1252,11 +1252,11 @@ public class DeviceUpgradeArrayLogicV1 implements UpgradeArrayLogic {
             // update status accordingly
             Character updateResult = rb.getLastUpdateResults();
 
-            if (updateResult == ('C')) {
+            if (updateResult == 'C') {
                 updateView.setProgress(SystemUpdateViewWrapperV1.Progress.COMPLETED);
-            } else if (updateResult == ('F')) {
+            } else if (updateResult == 'F') {
                 updateView.setProgress(SystemUpdateViewWrapperV1.Progress.FAILED);
-            } else if (updateResult == ('A')) {
+            } else if (updateResult == 'A') {
                 updateView.setProgress(SystemUpdateViewWrapperV1.Progress.ABORTED);
             } else if (updateResult == TPDArrayUpgradeRetryBuffer.UNDEFINED) {
                 updateView.setProgress(SystemUpdateViewWrapperV1.Progress.PENDING);

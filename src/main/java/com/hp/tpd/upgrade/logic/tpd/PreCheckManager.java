@@ -177,18 +177,18 @@ class PreCheckManager {
         object so that its check steps are current.  When the precheck finishes, the
         monitor will finish.
          */
-        Runnable r = new PreCheckMonitor(cStatusWrapper, preCheckTaskUID,
+        PreCheckMonitor monitor = new PreCheckMonitor(cStatusWrapper, preCheckTaskUID,
                 preCheckTaskID, reqBaseUri, sessionToken, systemWWN, arrayLogic,
                 HELPER.newClonedSessionData(reqBaseUri, sessionToken), HELPER);
         // The status is already in TASK_UID_TO_CSTATUS, so getCheckStatus can find it as soon as
         // this returns. The session data was cloned above on the request thread, because the
         // helper copies the calling thread's session data.
-        EXECUTOR_SERVICE.submit(r);
+        EXECUTOR_SERVICE.submit(monitor);
 
         /*
         Provide a link from the task UID of the submitted precheck To its PreCheckMonitor.
          */
-        TASK_UID_TO_PRECHECK.put(preCheckTaskUID, (PreCheckMonitor)r);
+        TASK_UID_TO_PRECHECK.put(preCheckTaskUID, monitor);
 
         // Return the response of the newly submitted precheck.
         return response;

@@ -82,12 +82,12 @@ class ProductionPreCheckHelper implements PreCheckHelper {
 
         // A missing object, or one that is not an application task, throws
         // PreCheckTaskUIDNotFound. The monitor then ends with FAILURE.
-        if (apiObject == null || !((Object) apiObject instanceof TPDApplicationTask)) {
+        if (apiObject == null || !(apiObject instanceof TPDApplicationTask)) {
             throw new PreCheckLocalizedException.PreCheckTaskUIDNotFound(preCheckTaskUID);
         }
 
         // The TPDApplicationTask object obtained above will tell us its state.
-        final TPDTaskState state = ((TPDApplicationTask) (Object) apiObject).getState();
+        final TPDTaskState state = ((TPDApplicationTask) apiObject).getState();
 
         // Determine if the task is finished or not by looking at the list of states that mean it is finished.
         // If the task isn't finished then it will still be running.

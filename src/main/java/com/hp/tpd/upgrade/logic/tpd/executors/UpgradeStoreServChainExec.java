@@ -242,7 +242,7 @@ public class UpgradeStoreServChainExec extends UpdateOperationExecutor {
         // used.
         if((info.getStateUser().charValue() == 'R')
             || (info.getStateUser().charValue() == 'Q')) {
-            TPDArrayUpgradeCmdHdr vers = (TPDArrayUpgradeCmdHdr) connUpgrades.getUpgradesysRevertVersion();
+            TPDArrayUpgradeCmdHdr vers = connUpgrades.getUpgradesysRevertVersion();
             TPDCmdUpgradesysRevertVersion ver = (TPDCmdUpgradesysRevertVersion)vers.getDataElement();
             String targetVersionStr;
             
@@ -275,7 +275,7 @@ public class UpgradeStoreServChainExec extends UpdateOperationExecutor {
             logger.info("Waiting for pretask (" + preTaskUID + ") to complete");
             waitForPreTaskComplete();
         }
-        TPDArrayUpgradeCmdHdr hdr = (TPDArrayUpgradeCmdHdr) wrap.start(info);
+        TPDArrayUpgradeCmdHdr hdr = wrap.start(info);
         // Any status other than SSMC_CMD_STARTED aborts before the walk. _run catches the
         // exception and records it on the task.
         if (hdr.getStatus() != TPDArrayUpgradeCmdHdr.Status.SSMC_CMD_STARTED) {
@@ -413,7 +413,7 @@ public class UpgradeStoreServChainExec extends UpdateOperationExecutor {
         if(info.getStateUser().charValue() == 'V') {
             return;
         }
-        TPDApplicationTask task = (TPDApplicationTask) TPDApi.getInstance().getTaskManager().getObject(getTaskUID());
+        TPDApplicationTask task = TPDApi.getInstance().getTaskManager().getObject(getTaskUID());
         TPDArrayUpgradeRetryBuffer.setTaskDetails(task.getDetails(), ipAddress);
     }
     

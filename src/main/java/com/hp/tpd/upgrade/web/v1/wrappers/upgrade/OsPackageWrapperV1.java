@@ -354,7 +354,7 @@ public class OsPackageWrapperV1 extends BaseGetWrapper<OsPackageWrapperV1>
     public int compareTo(final OsPackageWrapperV1 o) {
         // Names decide first, but when they differ and both sides have a TPD version, the version
         // order replaces the name order.
-        Integer compResult = new Integer(getName().compareTo(o.getName()));
+        int compResult = getName().compareTo(o.getName());
         if (compResult != 0 && o.getTPDVersion() != null && getTPDVersion() != null) {
             compResult = getTPDVersion().compareTo(o.getTPDVersion());
         }
@@ -525,7 +525,7 @@ public class OsPackageWrapperV1 extends BaseGetWrapper<OsPackageWrapperV1>
      * Reads the trailing number of the third dash-separated part of the package name, or 0 if there is none.
      */
     private Integer getRelLevelNumber(final String pkgName) {
-        String relLevel = new String();
+        String relLevel = "";
         // Example: "os-3.2.2-MU3" splits into "os", "3.2.2", "MU3", and the pattern takes "3" from
         // the end of "MU3".
         final String[] parts = pkgName.split("-");
