@@ -96,11 +96,9 @@ public class DeviceUpgradeArrayLogicV1 implements UpgradeArrayLogic {
      * Returns the first array whose UID equals systemWWN ignoring case, or null if none matches.
      */
     private TPDStorageArray getArrayByUID(URI reqBaseURI, String sessionToken, String systemWWN) throws BaseException {
-        IList<TPDStorageArray> all = null;
-
         // match the wwn in the uri with the wwn of the arrays to determine which
         // one we care about
-        all = TPDApi.getInstance().getArrayManager().getAllArrays();
+        IList<TPDStorageArray> all = TPDApi.getInstance().getArrayManager().getAllArrays();
         for (TPDStorageArray arr : all) {
 
             String wwn = arr.getUID();
@@ -434,10 +432,7 @@ public class DeviceUpgradeArrayLogicV1 implements UpgradeArrayLogic {
 
     private GetApiObjects<StageListV1, TPDCmdListStagedPackages> getApiObjectsStageList(String sessionToken,
             TPDCliConnectorUpgrades conn, boolean isAsync) {
-        GetStageListApiObjects<TPDCmdListStagedPackages> getStageListApiObjects = new GetStageListApiObjects<TPDCmdListStagedPackages>(
-                sessionToken, conn, isAsync);
-
-        return getStageListApiObjects;
+        return new GetStageListApiObjects<TPDCmdListStagedPackages>(sessionToken, conn, isAsync);
     }
 
     public List<StagePropertyV1> getStagePropertyWrappers(URI reqBaseURI, String sessionToken, String systemWWN,
@@ -957,8 +952,7 @@ public class DeviceUpgradeArrayLogicV1 implements UpgradeArrayLogic {
             return null;
         }
 
-        CheckStatusWrapperV1 checkStatus = convertCheckList(checkList);
-        return checkStatus;
+        return convertCheckList(checkList);
     }
 
     @Override
@@ -1051,12 +1045,10 @@ public class DeviceUpgradeArrayLogicV1 implements UpgradeArrayLogic {
             // is saved).
             TPDArrayUpgradeRetryBuffer rb = injectUpgradesysStateIntoRetryBuffer(array.getIpAddress(), hdr);
 
-            TPDCmdUpgradesysState upgState = new TPDCmdUpgradesysState();
             // Without a state element the default wrapper created above is kept, so the retry
             // buffer is not attached to it.
             if (hdr != null && hdr.getDataElement() instanceof TPDCmdUpgradesysState) {
-                upgState = (TPDCmdUpgradesysState) hdr.getDataElement();
-                usReturn = new UpgradeStatusWrapperV1(upgState, rb);
+                usReturn = new UpgradeStatusWrapperV1((TPDCmdUpgradesysState) hdr.getDataElement(), rb);
             }
             // The task UID comes from the chain executor's map keyed by system WWN; it is null
             // when there is no entry.

@@ -32,12 +32,10 @@ class PreCheckLocalizedException {
     public static class InternalErrorOccurred extends BaseException {
 
         /**
-         * The default message has no placeholder, so format leaves it as is. The extended message
-         * gets an empty argument array.
+         * The extended message gets an empty argument array.
          */
         public InternalErrorOccurred() {
-            super(String.format(PreCheckMessageRegistry.INTERNAL_ERROR_OCCURED.getDefaultMsg()),
-                    400);
+            super(PreCheckMessageRegistry.INTERNAL_ERROR_OCCURED.getDefaultMsg(), 400);
             setExtendedErrorMessage(PreCheckMessageRegistry.INTERNAL_ERROR_OCCURED.getRegistryCode(),
                     new String[0]);
         }

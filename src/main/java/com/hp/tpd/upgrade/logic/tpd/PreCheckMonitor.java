@@ -302,14 +302,13 @@ class PreCheckMonitor implements Runnable {
         }
 
         // Update cStepWrapper's attributes according to the values in the cResults param.
-        CheckStepsV1.Result cStepResult = CheckStepsV1.Result.getResult(Integer.valueOf(cResults.getTestReturn()));
         String testText = cResults.getTestText();
-        cStepWrapper.setCheckResult(cStepResult);
+        cStepWrapper.setCheckResult(updatedResult);
         // Null or empty test text is replaced by the localized NO_CONTENT message, so a step never
         // gets a blank message.
         cStepWrapper.setCheckMessage((testText != null && !testText.isEmpty()) ? testText : getLocalizedNoContentMsg());
         // Status is taken from the result, so the two fields always match.
-        cStepWrapper.setCheckStatus(cStepResult.getStatus());
+        cStepWrapper.setCheckStatus(updatedResult.getStatus());
     }
 
     /*

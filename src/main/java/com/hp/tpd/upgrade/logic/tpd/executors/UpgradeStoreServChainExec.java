@@ -306,10 +306,7 @@ public class UpgradeStoreServChainExec extends UpdateOperationExecutor {
 
         String verString = null;
         if (ver != null) {
-            String rel = ver.getVersionRelease();
-            if (rel != null) {
-                verString = rel;
-            }
+            verString = ver.getVersionRelease();
         }
         return verString;
     }
@@ -319,10 +316,7 @@ public class UpgradeStoreServChainExec extends UpdateOperationExecutor {
 
         String verString = null;
         if (ver != null) {
-            String rel = ver.getVersionInternal();
-            if (rel != null) {
-                verString = rel;
-            }
+            verString = ver.getVersionInternal();
         }
         return verString;
     }

@@ -52,8 +52,7 @@ public class GetCheckLogApiObjects<A extends TPDBaseObject> extends GetApiObject
     protected A getApiObject(TPDStorageArray array, String createdTimestamp, URI baseUri) throws BaseException {
         SessionCommunicator.setSessionCredsInThreadLocal(baseUri, sessionToken, array.getArrayUID());
         A result = null;
-        List<A> objs = null;
-        objs =(List<A>) wrap.getOperationData(this.checkId);
+        List<A> objs = (List<A>) wrap.getOperationData(this.checkId);
      
         // Refetches all operation data, then returns the first element whose UID equals the key,
         // or null if none does.
