@@ -106,12 +106,12 @@ public class MsgCatalogUtils {
         if (StringUtils.isBlank(localeString)) {
 
         } else if (localeString.contains("-")) {
-            String langurage = localeString.substring(0, localeString.indexOf("-"));
+            String language = localeString.substring(0, localeString.indexOf("-"));
             String country = localeString.substring(localeString.indexOf("-") + 1);
             if (!StringUtils.isBlank(country)) {
-                return new Locale(langurage, country);
+                return new Locale(language, country);
             } else {
-                return new Locale(langurage);
+                return new Locale(language);
             }
         } else {
             return new Locale(localeString);

@@ -1018,7 +1018,7 @@ public class DeviceUpgradeArrayLogicV1 implements UpgradeArrayLogic {
             throws BaseException {
         UpgradeStatusWrapperV1 usReturn = new UpgradeStatusWrapperV1();
         TPDStorageArray array = getArrayByUID(baseUri, sessionToken, systemWWN);
-        final String getUpgradeStatusError = "Action can not be completed. The SP cannot communicate with the StoreServ. "
+        final String upgradeStatusErrorMsg = "Action can not be completed. The SP cannot communicate with the StoreServ. "
                 + "Check the state of the StoreServ and connectivity status with the SP and correct any issues. If the "
                 + "StoreServ and connectivity are normal retry the action.";
 
@@ -1102,12 +1102,12 @@ public class DeviceUpgradeArrayLogicV1 implements UpgradeArrayLogic {
             if (StringUtils.isBlank(usReturn.getCompositeState())
                     && StringUtils.isBlank(usReturn.getTaskUID())) {
                 usReturn.setUpgradeStatusError(ViewUtils.localizedString("Upgrade.0048",
-                        getUpgradeStatusError, new String[] {}));
+                        upgradeStatusErrorMsg, new String[] {}));
             }
         } else {
             // If no array is found return error message.
             usReturn.setUpgradeStatusError(ViewUtils.localizedString("Upgrade.0048",
-                    getUpgradeStatusError, new String[] {}));
+                    upgradeStatusErrorMsg, new String[] {}));
         }
 
         return usReturn;

@@ -242,8 +242,8 @@ public class UpgradeStoreServChainExec extends UpdateOperationExecutor {
         // used.
         if((info.getStateUser().charValue() == 'R')
             || (info.getStateUser().charValue() == 'Q')) {
-            TPDArrayUpgradeCmdHdr vers = connUpgrades.getUpgradesysRevertVersion();
-            TPDCmdUpgradesysRevertVersion ver = (TPDCmdUpgradesysRevertVersion)vers.getDataElement();
+            TPDArrayUpgradeCmdHdr revertHdr = connUpgrades.getUpgradesysRevertVersion();
+            TPDCmdUpgradesysRevertVersion ver = (TPDCmdUpgradesysRevertVersion)revertHdr.getDataElement();
             String targetVersionStr;
             
             if(info.getStateUser().charValue() == 'Q') {

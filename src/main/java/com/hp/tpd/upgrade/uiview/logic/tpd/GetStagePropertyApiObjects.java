@@ -25,8 +25,7 @@ public class GetStagePropertyApiObjects<A extends TPDBaseObject> extends GetApiO
 	private TPDCliConnectorUpgrades conn = null;
 	private String stagepkg = null;
   /**
-   * Defaults to the async query; the isCached argument of the four-argument constructor sets this
-   * flag.
+   * Defaults to the async query; the four-argument constructor sets this flag.
    */
   private boolean isAsync = true;
 	
@@ -37,9 +36,9 @@ public class GetStagePropertyApiObjects<A extends TPDBaseObject> extends GetApiO
 		this.stagepkg = stagepkg;
 	}
 	
-  public GetStagePropertyApiObjects(String token, TPDCliConnectorUpgrades conn, String stagepkg, boolean isCached) {
+  public GetStagePropertyApiObjects(String token, TPDCliConnectorUpgrades conn, String stagepkg, boolean isAsync) {
     this(token, conn, stagepkg);
-    this.isAsync = isCached;
+    this.isAsync = isAsync;
   }
   
 
@@ -104,7 +103,7 @@ public class GetStagePropertyApiObjects<A extends TPDBaseObject> extends GetApiO
 	}
 
   /**
-   * Reports the async flag, the same value that was passed as isCached.
+   * Reports the async flag.
    */
   public boolean isCached() {
     return isAsync;

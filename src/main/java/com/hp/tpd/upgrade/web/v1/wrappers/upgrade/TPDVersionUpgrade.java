@@ -23,10 +23,10 @@ public class TPDVersionUpgrade extends TPDVersion {
             final String[] thisParts = StringUtils.split(this.getBase(), '.');
             final String[] otherParts = StringUtils.split(obj.getBase(), '.');
             for (int i = 0; i < Math.max(thisParts.length, otherParts.length); i++) {
-                final int thisTemp = i < thisParts.length ? Integer.parseInt(thisParts[i]) : 0;
-                final int otherTemp = i < otherParts.length ? Integer.parseInt(otherParts[i]) : 0;
-                if (thisTemp != otherTemp) {
-                    return (thisTemp - otherTemp);
+                final int thisPart = i < thisParts.length ? Integer.parseInt(thisParts[i]) : 0;
+                final int otherPart = i < otherParts.length ? Integer.parseInt(otherParts[i]) : 0;
+                if (thisPart != otherPart) {
+                    return (thisPart - otherPart);
                 }
             }
             final long thisBuild = this.getNumericBuild();
@@ -48,16 +48,16 @@ public class TPDVersionUpgrade extends TPDVersion {
         if (this.getBuild() == null) {
             return -1;
         }
-        String temp = null;
+        String buildNumber = null;
         // Only the digits before the first dash count, for example "1234-abc" gives 1234.
         // Non-numeric text there makes parseLong throw NumberFormatException.
         final int index = this.getBuild().indexOf('-');
         if (index == -1) {
-            temp = this.getBuild();
+            buildNumber = this.getBuild();
         } else {
-            temp = this.getBuild().substring(0, index);
+            buildNumber = this.getBuild().substring(0, index);
         }
 
-        return Long.parseLong(temp);
+        return Long.parseLong(buildNumber);
     }
 }
