@@ -18,7 +18,7 @@ import org.codehaus.jackson.map.ObjectMapper;
  * What the server does before it calls the module: a session and the request thread's session
  * data. Also waits for an operation to reach a progress.
  */
-class JobTestSupport {
+class ArrayTestSupport {
 
     static final URI BASE_URI = RulesTestSupport.BASE;
     static final String ALPHA = "2FF70002AC01A8F1";

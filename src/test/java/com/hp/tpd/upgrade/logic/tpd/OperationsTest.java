@@ -1,10 +1,10 @@
 package com.hp.tpd.upgrade.logic.tpd;
 
-import static com.hp.tpd.upgrade.logic.tpd.JobTestSupport.BASE_URI;
-import static com.hp.tpd.upgrade.logic.tpd.JobTestSupport.DELTA;
-import static com.hp.tpd.upgrade.logic.tpd.JobTestSupport.GAMMA;
-import static com.hp.tpd.upgrade.logic.tpd.JobTestSupport.parameters;
-import static com.hp.tpd.upgrade.logic.tpd.JobTestSupport.waitForProgress;
+import static com.hp.tpd.upgrade.logic.tpd.ArrayTestSupport.BASE_URI;
+import static com.hp.tpd.upgrade.logic.tpd.ArrayTestSupport.DELTA;
+import static com.hp.tpd.upgrade.logic.tpd.ArrayTestSupport.GAMMA;
+import static com.hp.tpd.upgrade.logic.tpd.ArrayTestSupport.parameters;
+import static com.hp.tpd.upgrade.logic.tpd.ArrayTestSupport.waitForProgress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,15 +23,15 @@ import com.hp.tpd.upgrade.web.v1.model.upgrade.UpdateStepV1;
 import org.junit.Test;
 
 /**
- * The operation jobs (submit, the task's resume and stop, status and view) on the test arrays gamma
- * and delta.
+ * The operation requests (submit, the task's resume and stop, status and view) on the test arrays
+ * gamma and delta.
  */
-public class OperationJobsTest {
+public class OperationsTest {
 
     private static final String ADVANCED = "{\"action\":\"upgrade\",\"type\":\"advanced\","
             + "\"pkgName\":\"OS-3.3.1.410-MU3\",\"upgradeWorkarounds\":[\"DF\"]}";
 
-    private final String token = JobTestSupport.openSession();
+    private final String token = ArrayTestSupport.openSession();
     private final DeviceUpgradeArrayLogicV1 logic = new DeviceUpgradeArrayLogicV1();
 
     @Test

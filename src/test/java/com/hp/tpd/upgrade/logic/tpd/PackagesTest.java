@@ -1,7 +1,7 @@
 package com.hp.tpd.upgrade.logic.tpd;
 
-import static com.hp.tpd.upgrade.logic.tpd.JobTestSupport.ALPHA;
-import static com.hp.tpd.upgrade.logic.tpd.JobTestSupport.BASE_URI;
+import static com.hp.tpd.upgrade.logic.tpd.ArrayTestSupport.ALPHA;
+import static com.hp.tpd.upgrade.logic.tpd.ArrayTestSupport.BASE_URI;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,11 +15,11 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 /**
- * The package jobs on the shipped array alpha.
+ * The package requests on the shipped array alpha.
  */
-public class PackageJobsTest {
+public class PackagesTest {
 
-    private final String token = JobTestSupport.openSession();
+    private final String token = ArrayTestSupport.openSession();
     private final DeviceUpgradeArrayLogicV1 logic = new DeviceUpgradeArrayLogicV1();
 
     @Test

@@ -1,8 +1,8 @@
 package com.hp.tpd.upgrade.logic.tpd;
 
-import static com.hp.tpd.upgrade.logic.tpd.JobTestSupport.ALPHA;
-import static com.hp.tpd.upgrade.logic.tpd.JobTestSupport.BASE_URI;
-import static com.hp.tpd.upgrade.logic.tpd.JobTestSupport.BETA;
+import static com.hp.tpd.upgrade.logic.tpd.ArrayTestSupport.ALPHA;
+import static com.hp.tpd.upgrade.logic.tpd.ArrayTestSupport.BASE_URI;
+import static com.hp.tpd.upgrade.logic.tpd.ArrayTestSupport.BETA;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,15 +17,15 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 /**
- * The check jobs on the shipped arrays: check and workaround lists, the pre-check skeleton and a
+ * The check requests on the shipped arrays: check and workaround lists, the pre-check skeleton and a
  * pre-check run with its status and log.
  */
-public class CheckJobsTest {
+public class ChecksTest {
 
     private static final List<String> ALPHA_CHECKS = List.of("System health", "Host paths", "Free capacity",
             "check_tasks");
 
-    private final String token = JobTestSupport.openSession();
+    private final String token = ArrayTestSupport.openSession();
     private final DeviceUpgradeArrayLogicV1 logic = new DeviceUpgradeArrayLogicV1();
 
     private static List<String> names(List<CheckResultsV1> checks) {
@@ -63,7 +63,7 @@ public class CheckJobsTest {
     @Test
     public void precheckRunsTheChecksAndReportsTheirStatusAndLog() throws Exception {
         ApplicationTaskResponse response = logic.submitStoreServPreCheck(BASE_URI, token, ALPHA,
-                JobTestSupport.parameters("{\"pkgName\":\"OS-3.3.1.410-MU3\",\"upgradetype\":\"online\","
+                ArrayTestSupport.parameters("{\"pkgName\":\"OS-3.3.1.410-MU3\",\"upgradetype\":\"online\","
                         + "\"prechecklist\":[\"System health\",\"Host paths\",\"Free capacity\",\"check_tasks\"]}"));
         String taskUID = response.getApplicationTask().getUID();
 
