@@ -41,7 +41,7 @@ public interface CheckStepsV1 extends BaseGet {
         PASSED(new HashSet<>(Collections.singletonList(0)), Status.SUCCESS),
         FAILED(new HashSet<>(Arrays.asList(1,5)), Status.FAILURE),
         WARN(new HashSet<>(Collections.singletonList(3)), Status.WARNING),
-        TEMP_FAILED((new HashSet<>(Collections.singletonList(2))), Status.RUNNING);
+        TEMP_FAILED(new HashSet<>(Collections.singletonList(2)), Status.RUNNING);
 
         private final Set<Integer> CODE_SET;
         private final Status STATUS;

@@ -49,7 +49,7 @@ public class CheckStepWrapperV1 extends BaseGetWrapper<CheckStepWrapperV1> imple
     }
 
     @Override
-    public String getCheckResult() { return checkResult; };
+    public String getCheckResult() { return checkResult; }
 
     /**
      * checkResult is left out of both hashCode and equals, so steps that differ only in result
